@@ -35,6 +35,8 @@ import java.util.TimerTask;
 
 import okhttp3.OkHttpClient;
 
+import static info.cyvira.pizzuto.cmobile.MainActivity.gpsx;
+
 /**
  * Service that, once created, keeps the latest location fix in gpsx. On a timer it uploads unsent
  * attendance rows and the device position.
@@ -51,7 +53,6 @@ public class Autostart extends Service implements LocationListener {
     private LocationManager locationManager;
     private String provider;
 
-    String gpsx;
     private int ConGps=0;
 
     SQLiteDatabase dbl;

@@ -127,6 +127,7 @@ import java.util.Date;
         esci = findViewById(R.id.bEsciRegistroLav);
         registra = findViewById(R.id.bRegSchedaLav);
         foto=findViewById(R.id.bFotoSchedaLav);
+        firma = findViewById(R.id.bFirmaSchedaLav);
         data = findViewById(R.id.bDataSchedaLavoro);
         ora = findViewById(R.id.bOreSchedaLavoro);
         riferimento = findViewById(R.id.editTextTextPersonName);
@@ -148,6 +149,7 @@ import java.util.Date;
         TData.setText(new SimpleDateFormat("dd-MM-yyyy").format(new Date()));
         TOra.setText(new SimpleDateFormat("HH:mm").format(new Date()));
         ImFoto = findViewById(R.id.imageViewFoto);
+        ImFirma = findViewById(R.id.imageViewFirma);
 
         Tipologia = findViewById(R.id.spinner);
 
@@ -268,6 +270,12 @@ foto.setOnClickListener(new View.OnClickListener() {
       public void onClick(View v) {
           Intent fotoIntent=new Intent("android.media.action.IMAGE_CAPTURE");
           startActivityForResult(fotoIntent,1);
+      }
+  });
+firma.setOnClickListener(new View.OnClickListener() {
+      @Override
+      public void onClick(View v) {
+          startActivityForResult(new Intent(scheda_lavoro.this, firma.class),2);
       }
   });
           /* REGISTRA */
