@@ -7,8 +7,6 @@ import android.app.Application;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.database.Cursor;
-import android.nfc.*;
-import android.os.*;
 import android.widget.EditText;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -87,12 +85,7 @@ public class LoginTest {
             shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_NFC, true);
             Intent start = new Intent(app, lettura.class).putExtra("EU", "E").putExtra("SQ", "")
                     .putExtra("usr", "123").putExtra("MOTIVO", "");
-            Intent tag = new Intent(NfcAdapter.ACTION_NDEF_DISCOVERED)
-                    .putExtra(NfcAdapter.EXTRA_TAG, Tag.createMockTag(new byte[]{1}, new int[0], new Bundle[0], 0))
-                    .putExtra(NfcAdapter.EXTRA_NDEF_MESSAGES, new Parcelable[]{new NdefMessage(new NdefRecord[]{
-                            NdefRecord.createMime("text/plain", "77".getBytes()),
-                            NdefRecord.createMime("text/plain", "Rossi".getBytes())})});
-            Robolectric.buildActivity(lettura.class, start).setup().newIntent(tag);
+            Robolectric.buildActivity(lettura.class, start).setup().newIntent(PresenzeTest.tag("77", "Rossi"));
             OfficeStub.waitFor(() -> !rows("SELECT * FROM presenze").isEmpty());
             assertEquals("77/45.07,7.68;", rows("SELECT matricola, gps FROM presenze"));
         } finally {

@@ -8,8 +8,6 @@ import android.content.*;
 import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
-import android.nfc.*;
-import android.os.*;
 import android.view.View;
 import android.widget.*;
 import androidx.recyclerview.widget.RecyclerView;
@@ -33,11 +31,7 @@ public class PermessiTest {
         Intent i = shadowOf(menu).getNextStartedActivity();
         assertEquals(c.getName(), i.getComponent().getClassName());
         var a = Robolectric.buildActivity(c, i).setup();
-        if (badge) a.newIntent(new Intent(NfcAdapter.ACTION_NDEF_DISCOVERED)
-                .putExtra(NfcAdapter.EXTRA_TAG, Tag.createMockTag(new byte[]{1}, new int[]{}, new Bundle[]{}, 0L))
-                .putExtra(NfcAdapter.EXTRA_NDEF_MESSAGES, new Parcelable[]{new NdefMessage(new NdefRecord[]{
-                        NdefRecord.createMime("text/plain", "123".getBytes()),
-                        NdefRecord.createMime("text/plain", "Rossi Mario".getBytes())})}));
+        if (badge) a.newIntent(PresenzeTest.tag("123", "Rossi Mario"));
         return a.get();
     }
 

@@ -57,7 +57,7 @@ public class PresenzeTest {
         return out;
     }
 
-    private static Intent tag(String... texts) {
+    static Intent tag(String... texts) {
         NdefRecord[] recs = new NdefRecord[texts.length];
         for (int k = 0; k < texts.length; k++) recs[k] = NdefRecord.createMime("text/plain", texts[k].getBytes());
         return new Intent(NfcAdapter.ACTION_NDEF_DISCOVERED)
