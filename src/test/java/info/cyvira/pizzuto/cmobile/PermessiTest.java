@@ -98,9 +98,7 @@ public class PermessiTest {
 
     private String shown(Activity a) {
         RecyclerView rv = a.findViewById(R.id.RecyclerViewPERMESSI);
-        rv.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
-        rv.layout(0, 0, 1000, 2000);
+        SchedaTest.size(rv, 1000, 2000);
         ShadowLooper.idleMainLooper();
         StringBuilder s = new StringBuilder(((TextView) a.findViewById(R.id.tNumPermessi)).getText());
         for (int i = 0; i < rv.getChildCount(); i++) {

@@ -15,7 +15,6 @@ import android.database.sqlite.SQLiteDatabase;
 import android.nfc.*;
 import android.os.Bundle;
 import android.os.Parcelable;
-import android.view.View;
 import android.widget.*;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -68,9 +67,7 @@ public class PresenzeTest {
     private static String shown(leggi_presenze l, int filter) {
         if (filter != 0) click(l, filter);
         RecyclerView rv = l.findViewById(R.id.recyclerViewpresenze);
-        rv.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
-        rv.layout(0, 0, 1000, 2000);
+        SchedaTest.size(rv, 1000, 2000);
         ShadowLooper.idleMainLooper();
         List<String> names = new ArrayList<>();
         for (int k = 0; k < rv.getChildCount(); k++)
