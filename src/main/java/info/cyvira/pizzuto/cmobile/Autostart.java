@@ -14,6 +14,7 @@ import android.location.Geocoder;
 import android.location.Location;
 import android.location.LocationListener;
 import android.location.LocationManager;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
@@ -47,7 +48,7 @@ public class Autostart extends Service implements LocationListener {
     private final Handler handler = new Handler();
     protected static String url_x = "https://server.example/public/Check";
 
-    private static Timer timer = new Timer();
+    private Timer timer = new Timer();
     String CC;
     private Context ctx;
     private LocationManager locationManager;
@@ -97,17 +98,19 @@ public class Autostart extends Service implements LocationListener {
         if (ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED && ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
             Toast.makeText(this, "Abilitare I permessi in Gps ", Toast.LENGTH_SHORT).show();return;
         }
-        Location location = locationManager.getLastKnownLocation(provider);
+        // With location switched off no provider is enabled, so there is neither a fix nor updates.
+        Location location = provider == null ? null : locationManager.getLastKnownLocation(provider);
         mGeocoder = new Geocoder(this, Locale.getDefault());
-        // Updates are requested only when a last known fix exists. Otherwise gpsx stays null until
-        // a provider callback sets it to "no".
+        // Without a last known fix gpsx stays null until the first update or provider callback.
         if (location != null) {
             System.out.println("Provider " + provider + " has been selected.");
             onLocationChanged(location);
-            // Updates arrive at most every 1000 ms and only after a move of at least 1 metre.
-            locationManager.requestLocationUpdates(provider, 1000, 1, this);
         } else {
             Toast.makeText(this, "Abilitare Posizione Gps ", Toast.LENGTH_SHORT).show();
+        }
+        if (provider != null) {
+            // Updates arrive at most every 1000 ms and only after a move of at least 1 metre.
+            locationManager.requestLocationUpdates(provider, 1000, 1, this);
         }
         Toast.makeText(this, "The new Service was Created", Toast.LENGTH_LONG).show();
         Log.d("SERVIZIO CREATO",":OK");
@@ -131,6 +134,7 @@ public class Autostart extends Service implements LocationListener {
         }}
     @Override
     public void onDestroy() {timer.cancel();
+        locationManager.removeUpdates(this);
         Toast.makeText(this, "servizio  stopped.", Toast.LENGTH_SHORT).show();
         super.onDestroy();}
 
@@ -195,7 +199,7 @@ public class Autostart extends Service implements LocationListener {
                 String usr1 = cur.getString(10);
 
                 // id carries the local _id so the server reply can name which row to mark as sent.
-                Stringa_invio1 = url1 + "data=" + data1 + "&ora=" + ora1 + "&matricola=" + matricola1 + "&nominativo=" + nominativo1 + "&squadra=" + squadra1 + "&e_u=" + e_u1 + "&motivo=" + motivo1 + "&note=" + note1 + "&gps=" + gps1 + "&usr=" + usr1 + "&id=" + id1;
+                Stringa_invio1 = url1 + "data=" + Uri.encode(data1) + "&ora=" + Uri.encode(ora1) + "&matricola=" + Uri.encode(matricola1) + "&nominativo=" + Uri.encode(nominativo1) + "&squadra=" + Uri.encode(squadra1) + "&e_u=" + Uri.encode(e_u1) + "&motivo=" + Uri.encode(motivo1) + "&note=" + Uri.encode(note1) + "&gps=" + Uri.encode(gps1) + "&usr=" + Uri.encode(usr1) + "&id=" + Uri.encode(id1);
                 Log.d("STr", "" + Stringa_invio1);
                 final String finalStringa_invio = Stringa_invio1;
 
@@ -208,6 +212,7 @@ public class Autostart extends Service implements LocationListener {
                             Log.d("Response", response);
                         } catch (IOException e) {
                             e.printStackTrace();
+                            response = null;
                         }
                         return response;
                     }
@@ -239,6 +244,7 @@ public class Autostart extends Service implements LocationListener {
             // CC is set only when at least one unsent row existed.
             CC="1";
         }
+        cur.close();
         dbl.close();
     }
 
@@ -270,6 +276,7 @@ public class Autostart extends Service implements LocationListener {
                         Log.d("Response",  response);
                     } catch (IOException e) {
                         e.printStackTrace();
+                        response = null;
                     }
                    return response;
                 }

@@ -7,6 +7,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.util.Log;
@@ -146,7 +147,7 @@ public class menu extends AppCompatActivity {
                 String usr = cur.getString (10);
                 // The local _id is sent as id. The reply's first quoted value is later used as the
                 // _id to mark, so the server must return that same id.
-                Stringa_invio = url+ "data=" + data + "&ora=" + ora + "&matricola=" + matricola + "&nominativo=" + nominativo  + "&squadra=" + squadra + "&e_u=" +e_u+ "&motivo=" + motivo + "&note=" + note + "&gps=" + gps + "&usr=" + usr + "&id=" + id;
+                Stringa_invio = url+ "data=" + Uri.encode(data) + "&ora=" + Uri.encode(ora) + "&matricola=" + Uri.encode(matricola) + "&nominativo=" + Uri.encode(nominativo)  + "&squadra=" + Uri.encode(squadra) + "&e_u=" +Uri.encode(e_u)+ "&motivo=" + Uri.encode(motivo) + "&note=" + Uri.encode(note) + "&gps=" + Uri.encode(gps) + "&usr=" + Uri.encode(usr) + "&id=" + Uri.encode(id);
                 // Stringa_invio is reassigned on each iteration, so the anonymous task captures
                 // this effectively final copy instead.
                 String finalStringa_invio = Stringa_invio;
@@ -157,13 +158,14 @@ public class menu extends AppCompatActivity {
                     protected String doInBackground (Void... voids) {
 
                         try {
-                            // This runs off the main thread. An IOException is only printed and
-                            // never reaches onPostExecute as an error.
+                            // This runs off the main thread. An IOException is printed and
+                            // reaches onPostExecute as a null reply.
                             response = RestCall.get ( client, "" + finalStringa_invio );
 
                             Log.d("Response",response);
                         } catch (IOException e) {
                             e.printStackTrace ();
+                            response = null;
                         }
                         return response;
                     }
@@ -189,6 +191,7 @@ public class menu extends AppCompatActivity {
                 CC = "1";
                 }
             }
+          cur.close();
           dbl.close();
 
     }
@@ -221,7 +224,7 @@ public class menu extends AppCompatActivity {
                 // Column 10 is not sent, and motivo is taken from index 11. The column order of
                 // permessi must keep these positions.
                 String motivo = cur.getString (11);
-                Stringa_invio = url + "&matricola=" + matricola + "&nominativo=" + nominativo + "&data_dal=" + data_dal + "&data_al=" + data_al + "&ora_da=" + ora_da + "&ora_a=" + ora_a + "&note=" + note + "&data_ins=" + data_ins + "&usr=" + usr + "&id=" + id + "&motivo=" + motivo;
+                Stringa_invio = url + "&matricola=" + Uri.encode(matricola) + "&nominativo=" + Uri.encode(nominativo) + "&data_dal=" + Uri.encode(data_dal) + "&data_al=" + Uri.encode(data_al) + "&ora_da=" + Uri.encode(ora_da) + "&ora_a=" + Uri.encode(ora_a) + "&note=" + Uri.encode(note) + "&data_ins=" + Uri.encode(data_ins) + "&usr=" + Uri.encode(usr) + "&id=" + Uri.encode(id) + "&motivo=" + Uri.encode(motivo);
 
                 String finalStringa_invio = Stringa_invio;
                 Log.d ("STr", "" + Stringa_invio);
@@ -235,6 +238,7 @@ public class menu extends AppCompatActivity {
                             Log.d("Response",response);
                         } catch (IOException e) {
                             e.printStackTrace ();
+                            response = null;
                         }
                         return response;
                     }
@@ -256,6 +260,7 @@ public class menu extends AppCompatActivity {
                 CC = "1";
             }
         }
+        cur.close();
         dbl.close();
 
     }
@@ -296,7 +301,7 @@ public class menu extends AppCompatActivity {
 
                 // The dimensions go out under the short names lung, larg and alt, not under the
                 // local variable names.
-                Stringa_invio = url + "&usr=" + usr + "&descr=" + descr + "&data=" + data+ "&ora=" + ora+ "&status=" + status + "&tipologia=" + tipologia+ "&note=" + note+ "&comune=" + comune+ "&localita=" + localita+ "&n_oti=" + n_oti+ "&n_otd=" + n_otd+ "&clima=" + clima+ "&attrezzature=" + attrezzature+ "&ddt=" + ddt+ "&lung=" + lunghezza + "&larg=" + larghezza + "&alt=" + altezza + "&id=" + id ;
+                Stringa_invio = url + "&usr=" + Uri.encode(usr) + "&descr=" + Uri.encode(descr) + "&data=" + Uri.encode(data)+ "&ora=" + Uri.encode(ora)+ "&status=" + Uri.encode(status) + "&tipologia=" + Uri.encode(tipologia)+ "&note=" + Uri.encode(note)+ "&comune=" + Uri.encode(comune)+ "&localita=" + Uri.encode(localita)+ "&n_oti=" + Uri.encode(n_oti)+ "&n_otd=" + Uri.encode(n_otd)+ "&clima=" + Uri.encode(clima)+ "&attrezzature=" + Uri.encode(attrezzature)+ "&ddt=" + Uri.encode(ddt)+ "&lung=" + Uri.encode(lunghezza) + "&larg=" + Uri.encode(larghezza) + "&alt=" + Uri.encode(altezza) + "&id=" + Uri.encode(id) ;
 
 
                 Log.d ("STr", "" +Stringa_invio ) ;
@@ -310,6 +315,7 @@ public class menu extends AppCompatActivity {
                             Log.d("Response",response);
                         } catch (IOException e) {
                             e.printStackTrace ();
+                            response = null;
                         }
                         return response;
                     }
@@ -331,6 +337,7 @@ public class menu extends AppCompatActivity {
                 CC = "1";
             }
         }
+        cur.close();
         dbl.close();
 
     }
@@ -362,7 +369,7 @@ public class menu extends AppCompatActivity {
                 String usr = cur.getString (8);
 
 
-                Stringa_invio = url + "&data=" + data + "&ora=" + ora + "&annotazioni=" + annotazioni + "&cantiere=" + cantiere+ "&localita=" + localita + "&firma=" + firma + "&gps=" + gps + "&usr=" + usr+  "&id=" + id ;
+                Stringa_invio = url + "&data=" + Uri.encode(data) + "&ora=" + Uri.encode(ora) + "&annotazioni=" + Uri.encode(annotazioni) + "&cantiere=" + Uri.encode(cantiere)+ "&localita=" + Uri.encode(localita) + "&firma=" + Uri.encode(firma) + "&gps=" + Uri.encode(gps) + "&usr=" + Uri.encode(usr)+  "&id=" + Uri.encode(id) ;
 
                 Log.d ("STr", "" + Stringa_invio );
 
@@ -375,6 +382,7 @@ public class menu extends AppCompatActivity {
                             Log.d("Response",response);
                         } catch (IOException e) {
                             e.printStackTrace ();
+                            response = null;
                         }
                         return response;
                     }
@@ -396,6 +404,7 @@ public class menu extends AppCompatActivity {
                 CC = "1";
             }
         }
+        cur.close();
         dbl.close();
 
     }

@@ -36,6 +36,7 @@ public class sincro extends AppCompatActivity {
     private String url_x;
     private String response;
     String CC;
+    private int risposte;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -143,28 +144,31 @@ public class sincro extends AppCompatActivity {
                             Log.d("Response", response);
                         } catch (IOException e) {
                             e.printStackTrace();
+                            response = null;
                         }
                         return response;
                     }
 
                     protected void onPostExecute(String response) {
                         super.onPostExecute(response);
+                        // The bar goes once every queued row has had its reply or its failure.
+                        if (++risposte == conto) ss.setVisibility(View.GONE);
                         // With no reply the row keeps inviato = NO and is picked up again on the
                         // next run.
                         if (response == null) {
-                            ss.setVisibility(View.GONE);
                             return;
                         }
                         // The reply must hold the row id as its first quoted text. A reply of "17"
-                        // in quotes splits into "", "17", "", and row 17 is marked sent.
+                        // in quotes splits into "", "17", "", and row 17 is marked sent. A reply
+                        // with no quote leaves the row unsent.
                         String[] A = response.split("\"");
+                        if (A.length < 2) return;
                         valori.clear();
                         dbs = Db1.getWritableDatabase();
                         valori.put("inviato", "SI");
                         dbs.update("presenze", valori, "_id=?", new String[]{A[1]});
                         Log.d("UPDATE OK", "" + A[1]);
                         dbs.close();
-                        ss.setVisibility(View.GONE);
 
 
                     }
@@ -174,6 +178,7 @@ public class sincro extends AppCompatActivity {
             // message therefore reports that rows were found, not that they were accepted.
             CC = "1";
         }
+        cur.close();
         dbl.close();
 
     }

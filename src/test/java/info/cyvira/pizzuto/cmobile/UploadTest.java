@@ -9,6 +9,8 @@ import android.content.*;
 import android.database.Cursor;
 import android.location.*;
 import android.os.AsyncTask;
+import com.sun.net.httpserver.HttpServer;
+import java.net.InetSocketAddress;
 import android.widget.EditText;
 import java.net.ServerSocket;
 import java.util.*;
@@ -16,6 +18,7 @@ import java.util.function.Supplier;
 import org.junit.*;
 import org.junit.runner.RunWith;
 import org.robolectric.*;
+import org.robolectric.android.controller.*;
 import org.robolectric.shadows.*;
 
 /** Jobs 3, 7, 18: uploads of unsent rows by menu.onStart, sincro and Autostart. */
@@ -84,8 +87,8 @@ public class UploadTest {
         OfficeStub.waitFor(() -> done[0]);
     }
 
-    private void menu() {
-        Robolectric.buildActivity(menu.class, new Intent(app, menu.class).putExtra("usr", "123")).setup();
+    private ActivityController<menu> menu() {
+        return Robolectric.buildActivity(menu.class, new Intent(app, menu.class).putExtra("usr", "123")).setup();
     }
 
     @Test
@@ -102,7 +105,7 @@ public class UploadTest {
                 "firma", "Bianchi", "gps", "45.07,7.68", "usr", "123", "inviato", "NO");
         menu();
         await("SI;SI;SI;SI;SI;", () -> sent("presenze", "permessi", "scheda_lav", "visiteDl"));
-        assertTrue(kept("scriviTimbrature", "id=2", "matricola=77", "nominativo=Mario Rossi", "gps=45.07,7.68", "usr=123"));
+        assertTrue(kept("scriviTimbrature", "id=2", "matricola=77", "nominativo=Mario Rossi", "note=a & b", "gps=45.07,7.68", "usr=123"));
         assertFalse(kept("scriviTimbrature", "id=1"));
         assertTrue(kept("scriviPermessi", "id=1", "motivo=Ferie", "ora_da=08:00", "data_al=04-02-2025", "usr=123"));
         assertTrue(kept("scriviSchede", "id=1", "descr=Scavo", "ddt=D1", "lung=10", "larg=2", "alt=1"));
@@ -134,7 +137,59 @@ public class UploadTest {
         autostart(app);
         await("SI;", () -> sent("presenze"));
         drain();
-        assertTrue(kept("scriviTimbrature", "id=1", "matricola=77") && kept("scriviPosizioni", "gps=45.07,7.68"));
+        assertTrue(kept("scriviTimbrature", "id=1", "matricola=77", "note=a & b") && kept("scriviPosizioni", "gps=45.07,7.68"));
+    }
+
+    @Test
+    public void autostartFollowsFixesOnlyWhileRunningAndStartsAgain() throws Exception {
+        server = new OfficeStub();
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        LocationManager lm = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+        ServiceController<Autostart> first = Robolectric.buildService(Autostart.class).create();
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(45.07);
+        fix.setLongitude(7.68);
+        shadowOf(lm).simulateLocation(fix);
+        ShadowLooper.idleMainLooper();
+        assertEquals("45.07,7.68", MainActivity.gpsx);
+        first.destroy();
+        MainActivity.gpsx = null;
+        fix.setLatitude(41.1);
+        fix.setElapsedRealtimeNanos(5_000_000_000L); // past the 1000 ms update interval
+        shadowOf(lm).simulateLocation(fix);
+        ShadowLooper.idleMainLooper();
+        assertNull(MainActivity.gpsx);
+        shadowOf(lm).setLocationEnabled(false);
+        presenza("1", "NO");
+        Robolectric.buildService(Autostart.class).create();
+        await("SI;", () -> sent("presenze"));
+    }
+
+    @Test
+    public void failedOrUnnamedRepliesMarkNothing() throws Exception {
+        server = new OfficeStub();
+        presenza("1", "NO");
+        ActivityController<menu> m = menu();
+        await("SI;", () -> sent("presenze"));
+        server.process.destroy();
+        server.process.waitFor();
+        insert("permessi", "_id", "1", "usr", "123", "inviato", "NO");
+        m.stop().start();
+        drain();
+        assertEquals("NO;", sent("permessi"));
+        HttpServer page = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        page.createContext("/", ex -> {
+            ex.sendResponseHeaders(500, 6);
+            ex.getResponseBody().write("errore".getBytes());
+            ex.close();
+        });
+        page.start();
+        MainActivity.url_x = "http://127.0.0.1:" + page.getAddress().getPort();
+        presenza("2", "NO");
+        Robolectric.buildActivity(sincro.class).setup();
+        drain();
+        page.stop(0);
+        assertEquals("SI;NO;", sent("presenze"));
     }
 
     @Test
