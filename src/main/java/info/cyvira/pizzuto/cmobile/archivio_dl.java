@@ -93,6 +93,7 @@ public class archivio_dl extends AppCompatActivity {
             }
 
         }
+        cur.close();
     }// END CREA LISTA
 
     //ONCLICK Visualizza i dati del registro dl
@@ -148,6 +149,7 @@ public class archivio_dl extends AppCompatActivity {
                 cantiere.setText(cur.getString(4));
                 localita.setText(cur.getString(5));
                 firma.setText(cur.getString(6));
+                cur.close();
 
 
                 d2.show();

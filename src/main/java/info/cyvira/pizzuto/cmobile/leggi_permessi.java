@@ -200,6 +200,7 @@ public class leggi_permessi extends AppCompatActivity {
             }
 
         }
+        cur.close();
         // The count covers displayed rows only, not every row in the table.
         numPerm.setText("Permessi/ferie Visualizzati: " + contatore);
 

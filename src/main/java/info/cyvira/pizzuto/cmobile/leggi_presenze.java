@@ -129,6 +129,7 @@ public class leggi_presenze extends AppCompatActivity {
             }
             contatore++;
         }
+        cur.close();
         numPres.setText("Timbrature Registrate : " + contatore);
 
     }// END CREA LISTA
@@ -151,6 +152,7 @@ public class leggi_presenze extends AppCompatActivity {
             }
             contatore++;
         }
+        cur.close();
         numPres.setText("Timbrature Registrate : " + contatore);
 
     }// END CREA LISTA

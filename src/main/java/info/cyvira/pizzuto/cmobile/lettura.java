@@ -23,6 +23,8 @@ import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 
+import java.nio.charset.StandardCharsets;
+import java.util.Arrays;
 import java.util.Date;
 import java.util.Timer;
 import java.util.TimerTask;
@@ -177,26 +179,47 @@ public class lettura extends AppCompatActivity {
                 NdefRecord nir2 = msgs[0].getRecords()[1];
                 byte[] payload = nir1.getPayload();
                 byte[] payload2 = nir2.getPayload();
-                // The whole raw payload is decoded with the platform default charset; no
-                // record-type header bytes are removed.
-                String text = new String(payload);
-                String text2 = new String(payload2);
+                // Text records lose their status byte and language code; see testo.
+                String text = testo(nir1, payload);
+                String text2 = testo(nir2, payload2);
                 Log.d("Payload X", "leggo:" + text);
                 Log.d("Payload X", "leggo:" + text2);
+
+                // The 1300 ms delay keeps the OK mark visible before the row is written and the
+                // screen closes. The task can be scheduled once only, so a second tag read in the
+                // meantime throws here and leaves the first read on screen.
+                timer.schedule(task, 1300);
                 Nfc_text.setText(""+text);
                 Nfc_Matr.setText(""+text2);
 
                 OK.setVisibility(View.VISIBLE);
-
-                // The 1300 ms delay keeps the OK mark visible before the row is written and the
-                // screen closes.
-                timer.schedule(task, 1300);
 
             } catch (Exception e) {
                 Toast.makeText(getApplicationContext(), "Cannot Read From Tag.", Toast.LENGTH_LONG).show();
             }
 
         }
+    }
+
+    /**
+     * Payload of a badge record as text. An NDEF text record starts with a status byte (bit 7:
+     * UTF-16, bits 0-5: length of the language code that follows); any other record is the text
+     * itself in the platform default charset.
+     */
+    static String testo(NdefRecord record, byte[] payload) {
+        if (record.getTnf() != NdefRecord.TNF_WELL_KNOWN || !Arrays.equals(record.getType(), NdefRecord.RTD_TEXT))
+            return new String(payload);
+        int inizio = 1 + (payload[0] & 0x3F);
+        return new String(payload, inizio, payload.length - inizio,
+                (payload[0] & 0x80) == 0 ? StandardCharsets.UTF_8 : StandardCharsets.UTF_16);
+    }
+
+    @Override
+    protected void onDestroy() {
+        // Ends the timer thread when the screen closes before a badge is read; a read already
+        // scheduled still stores its row.
+        if (timer != null && OK.getVisibility() != View.VISIBLE) timer.cancel();
+        super.onDestroy();
     }
 
     /**

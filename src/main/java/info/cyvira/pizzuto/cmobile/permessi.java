@@ -297,6 +297,9 @@ public class permessi  extends AppCompatActivity {
                        builder = new AlertDialog.Builder(permessi.this);
                        builder.setTitle("RICHIESTA FERIE/PERMESSI");
                        builder.setMessage("Operazione eseguita!");
+                       // Only OK closes it: back on the form, a second send would hit the
+                       // closed handle.
+                       builder.setCancelable(false);
                        builder.setPositiveButton("OK", new DialogInterface.OnClickListener() {
                            public void onClick(DialogInterface dialog, int which) {
                                finish();
@@ -327,6 +330,13 @@ public class permessi  extends AppCompatActivity {
                 this, getClass()).addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP), 0);
 
     } // END CREATE
+
+    @Override
+    protected void onDestroy() {
+        // Closes the handles opened in onCreate when the screen is left without saving.
+        Db1.close();
+        super.onDestroy();
+    }
 
     @Override
     protected void onResume() {
@@ -372,10 +382,9 @@ public class permessi  extends AppCompatActivity {
                 NdefRecord record2 = ndefMes[0].getRecords()[1];
                 byte[] payloadX = record.getPayload();
                 byte[] payloadX2 = record2.getPayload();
-                // Raw payload bytes are decoded with the platform default charset, with no header
-                // bytes stripped.
-                String matricola = new String(payloadX);
-                String nominativo =new String(payloadX2);
+                // Decoded as lettura does: text records lose their status byte and language code.
+                String matricola = lettura.testo(record, payloadX);
+                String nominativo =lettura.testo(record2, payloadX2);
                 Log.d("Payload X","leggo:"+matricola);
                 Log.d("Payload X","leggo:"+nominativo);
                 TextFirma.setText(""+matricola);

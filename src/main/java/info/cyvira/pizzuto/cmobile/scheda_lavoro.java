@@ -375,9 +375,9 @@ registra.setOnClickListener(new View.OnClickListener() {
                 valori.put("attrezzature",attrezzi.getText().toString());
                 // Every new record starts as not sent.
                 valori.put("inviato","NO");
-                // Measurements go into the insert only while the finished box is checked.
+                // Measurements go into the insert only for a finished status, as in the preview.
                 // Otherwise those columns are left out.
-                if(terminato.isChecked()) {
+                if(stat.equals("TERMINATO")) {
                     valori.put("lunghezza", lunghezza.getText().toString());
                     valori.put("larghezza", larghezza.getText().toString());
                     valori.put("altezza", altezza.getText().toString());
@@ -387,6 +387,8 @@ registra.setOnClickListener(new View.OnClickListener() {
                 final AlertDialog.Builder builder1 = new AlertDialog.Builder(scheda_lavoro.this);
                 builder1.setTitle("SCHEDA LAVORO");
                 builder1.setMessage("Registrazione eseguita!");
+                // Only OK closes it, so the open dialog's OK cannot store the sheet twice.
+                builder1.setCancelable(false);
                 builder1.setPositiveButton("OK",
                         new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int which) {

@@ -70,7 +70,10 @@ public class PermessiTest {
         ((TextView) a.findViewById(R.id.TnotePermessi)).setText("visita");
         a.findViewById(R.id.bInviapermessi).performClick();
         ShadowLooper.idleMainLooper();
-        assertEquals("Operazione eseguita!", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        AlertDialog done = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("Operazione eseguita!", shadowOf(done).getMessage().toString());
+        done.onBackPressed();
+        assertTrue(done.isShowing());
         Cursor c = new Db(ctx).getReadableDatabase().rawQuery("SELECT matricola,nominativo,data_dal,data_al,"
                 + "ore_dalle,ore_alle,note,data_ins,usr,inviato,motivo FROM permessi", null);
         assertEquals(1, c.getCount());

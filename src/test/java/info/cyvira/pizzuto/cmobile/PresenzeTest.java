@@ -58,7 +58,7 @@ public class PresenzeTest {
 
     static Intent tag(String... texts) {
         NdefRecord[] recs = new NdefRecord[texts.length];
-        for (int k = 0; k < texts.length; k++) recs[k] = NdefRecord.createMime("text/plain", texts[k].getBytes());
+        for (int k = 0; k < texts.length; k++) recs[k] = NdefRecord.createTextRecord("it", texts[k]);
         return new Intent(NfcAdapter.ACTION_NDEF_DISCOVERED)
                 .putExtra(NfcAdapter.EXTRA_TAG, Tag.createMockTag(new byte[]{1}, new int[]{}, new Bundle[]{}, 0))
                 .putExtra(NfcAdapter.EXTRA_NDEF_MESSAGES, new Parcelable[]{new NdefMessage(recs)});
@@ -94,6 +94,7 @@ public class PresenzeTest {
         Thread.sleep(1500);
         assertTrue(rows("SELECT * FROM presenze").isEmpty());
         c.newIntent(tag("123", "Rossi"));
+        c.newIntent(tag("456", "Verdi"));
         OfficeStub.waitFor(() -> c.get().isFinishing());
         assertEquals(Arrays.asList(today() + "|123|Rossi|7|E|u1|NO"),
                 rows("SELECT data, matricola, nominativo, squadra, e_u, usr, inviato FROM presenze"));
