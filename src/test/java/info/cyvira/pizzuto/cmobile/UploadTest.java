@@ -171,7 +171,7 @@ public class UploadTest {
         presenza("1", "NO");
         ActivityController<menu> m = menu();
         await("SI;", () -> sent("presenze"));
-        server.process.destroy();
+        server.stop();
         server.process.waitFor();
         insert("permessi", "_id", "1", "usr", "123", "inviato", "NO");
         m.stop().start();
