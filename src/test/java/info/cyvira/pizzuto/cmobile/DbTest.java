@@ -9,7 +9,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.*;
 
-/** Job 19: Db creates the schema and upgrades version 1 and 2 files to 3. */
+/** Db creates the schema and upgrades version 1 and 2 files to 3. */
 @RunWith(RobolectricTestRunner.class)
 public class DbTest {
     private static final String PERMESSI = "_id matricola nominativo data_dal data_al ore_dalle ore_alle note data_ins usr inviato";

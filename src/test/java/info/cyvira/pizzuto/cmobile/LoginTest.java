@@ -13,7 +13,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.*;
 import org.robolectric.shadows.*;
 
-/** Job 1: login from the launcher, and the GPS fix that Autostart keeps for lettura. */
+/** Login from the launcher, and the GPS fix that Autostart keeps for lettura. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginTest {
     private final Application app = RuntimeEnvironment.getApplication();

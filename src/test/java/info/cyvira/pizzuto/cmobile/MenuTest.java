@@ -18,7 +18,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
-/** Jobs 2, 4, 9, 12: each menu button opens its screen with the extras it passes. */
+/** Each menu button opens its screen with the extras it passes. */
 @RunWith(RobolectricTestRunner.class)
 public class MenuTest {
 

@@ -18,7 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.*;
 import org.robolectric.shadows.*;
 
-/** Jobs 10 and 11: leave request (permessi) and leave list (leggi_permessi). */
+/** Leave request (permessi) and leave list (leggi_permessi). */
 @RunWith(RobolectricTestRunner.class)
 public class PermessiTest {
     private final Context ctx = RuntimeEnvironment.getApplication();

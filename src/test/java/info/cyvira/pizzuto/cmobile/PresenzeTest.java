@@ -29,7 +29,7 @@ import org.robolectric.shadows.*;
 import java.text.SimpleDateFormat;
 import java.util.*;
 
-/** Jobs 5, 6, 8: NFC clock-in, single entry and the attendance register. */
+/** NFC clock-in, single entry and the attendance register. */
 @RunWith(RobolectricTestRunner.class)
 public class PresenzeTest {
 

@@ -18,7 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.*;
 import org.robolectric.shadows.*;
 
-/** Jobs 13-15: work sheet, signature, sheet register. */
+/** Work sheet, signature, sheet register. */
 @RunWith(RobolectricTestRunner.class)
 public class SchedaTest {
 

@@ -11,7 +11,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * The start: `mvn test -Dtest=StartApp` starts the office server's stand-in, opens MainActivity
+ * `mvn test -Dtest=StartApp` starts the office server's stand-in, opens MainActivity
  * as the launcher intent does, pointed at that server, and prints what its first screen shows.
  * Not one of the tests: Surefire runs it only when named.
  */

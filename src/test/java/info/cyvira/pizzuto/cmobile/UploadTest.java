@@ -21,7 +21,7 @@ import org.robolectric.*;
 import org.robolectric.android.controller.*;
 import org.robolectric.shadows.*;
 
-/** Jobs 3, 7, 18: uploads of unsent rows by menu.onStart, sincro and Autostart. */
+/** Uploads of unsent rows by menu.onStart, sincro and Autostart. */
 @RunWith(RobolectricTestRunner.class)
 public class UploadTest {
     private final Application app = RuntimeEnvironment.getApplication();

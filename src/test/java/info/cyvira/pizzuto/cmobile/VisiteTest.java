@@ -16,7 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.*;
 import org.robolectric.shadows.*;
 
-/** Jobs 16-17: site visit and visit archive. */
+/** Site visit and visit archive. */
 @RunWith(RobolectricTestRunner.class)
 public class VisiteTest {
     private final String gps = MainActivity.gpsx;
