@@ -202,8 +202,8 @@ public class permessi  extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 AlertDialog.Builder builder1 = new AlertDialog.Builder(permessi.this);
-                View fromUtf8 = LayoutInflater.from(permessi.this).inflate(R.layout.firma_dialog, null);
-                builder1.setView(fromUtf8);
+                View firmaView = LayoutInflater.from(permessi.this).inflate(R.layout.firma_dialog, null);
+                builder1.setView(firmaView);
                 builder1.setPositiveButton("ESCI", new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
                     }
