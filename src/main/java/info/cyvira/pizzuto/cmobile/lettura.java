@@ -38,7 +38,7 @@ public class lettura extends AppCompatActivity {
     ImageView Ired, Igreen,OK,NO,Squadra;
     TextView NumSquadTxt, TestoSquadra;
     TextClock Ora;
-    TextView Data,Nfc_text,Nfc_Matr;
+    TextView Data,Nfc_Matricola,Nfc_Nominativo;
     Db Db1=new Db(this);
     Cursor cur = null;
     SQLiteDatabase dbs,dbl;
@@ -108,8 +108,8 @@ public class lettura extends AppCompatActivity {
             Igreen.setVisibility(View.INVISIBLE);
         }
 
-        Nfc_text =findViewById(R.id.Nfc_Text_main);
-        Nfc_Matr =findViewById(R.id.textView53);
+        Nfc_Matricola =findViewById(R.id.Nfc_Text_main);
+        Nfc_Nominativo =findViewById(R.id.textView53);
 
         nfcAdapter = NfcAdapter.getDefaultAdapter(this);
         if (nfcAdapter == null) {
@@ -173,8 +173,7 @@ public class lettura extends AppCompatActivity {
                     msgs[i] = (NdefMessage) rawMsgs[i];
                 }
 
-                // The first record goes to Nfc_text and is saved as "matricola"; the second goes
-                // to Nfc_Matr and is saved as "nominativo".
+                // The first record is the badge's matricola, the second its nominativo.
                 NdefRecord nir1 = msgs[0].getRecords()[0];
                 NdefRecord nir2 = msgs[0].getRecords()[1];
                 byte[] payload = nir1.getPayload();
@@ -189,8 +188,8 @@ public class lettura extends AppCompatActivity {
                 // screen closes. The task can be scheduled once only, so a second tag read in the
                 // meantime throws here and leaves the first read on screen.
                 timer.schedule(task, 1300);
-                Nfc_text.setText(""+text);
-                Nfc_Matr.setText(""+text2);
+                Nfc_Matricola.setText(""+text);
+                Nfc_Nominativo.setText(""+text2);
 
                 OK.setVisibility(View.VISIBLE);
 
@@ -251,8 +250,8 @@ public class lettura extends AppCompatActivity {
 
         valori.put("data", Data.getText().toString());
         valori.put("ora", Ora.getText().toString());
-        valori.put("matricola", Nfc_text.getText().toString());
-        valori.put("nominativo", Nfc_Matr.getText().toString());
+        valori.put("matricola", Nfc_Matricola.getText().toString());
+        valori.put("nominativo", Nfc_Nominativo.getText().toString());
         valori.put("squadra", SQ);
         valori.put("motivo", Motivo);
         valori.put("e_u", EU);
