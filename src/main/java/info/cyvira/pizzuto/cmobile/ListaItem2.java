@@ -1,7 +1,7 @@
 package info.cyvira.pizzuto.cmobile;
 
 /**
- * Immutable list row. The constructor takes data before inizio and fine, an order that differs
+ * Immutable list row. The constructor takes squadra before inizio and fine, an order that differs
  * from the field order.
  */
 public class ListaItem2 {
@@ -10,15 +10,15 @@ public class ListaItem2 {
     private String mInizio ;
     private String mFine;
     private String mMatr;
-    private String mData;
+    private String mSquadra;
 
-    public ListaItem2 (int imageResource, String testo1, String data, String inizio, String fine, String matr1) {
+    public ListaItem2 (int imageResource, String testo1, String squadra, String inizio, String fine, String matr1) {
         mImageResource = imageResource;
         mtesto=testo1;
         mInizio =inizio;
         mFine=fine;
         mMatr=matr1;
-        mData=data;
+        mSquadra=squadra;
     }
 
     public int getmImageResource() {
@@ -39,5 +39,5 @@ public class ListaItem2 {
 
     public String getFine() {return mFine;}
 
-    public String getData() {return mData;}
+    public String getSquadra() {return mSquadra;}
 }

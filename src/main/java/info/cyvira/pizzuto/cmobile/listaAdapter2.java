@@ -108,7 +108,7 @@ public class listaAdapter2 extends RecyclerView.Adapter<listaAdapter2.ExampleVie
         holder.mFine.setText(currentItem.getFine());//ORARIO USCITA
         holder.mInsert.setImageResource(currentItem.getmImageResource());
         holder.mMatricola1.setText(currentItem.getMatricola());
-        holder.mSquad.setText(currentItem.getData());
+        holder.mSquad.setText(currentItem.getSquadra());
     }
 
     @Override
