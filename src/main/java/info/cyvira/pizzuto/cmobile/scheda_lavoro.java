@@ -52,7 +52,7 @@ import java.util.Date;
             lunghezza,
              larghezza,
              altezza,
-             numODT,
+             numOTD,
             numOTI,
             attrezzi,
             clima ,
@@ -136,7 +136,7 @@ import java.util.Date;
         localita = findViewById(R.id.editTextTextLocalitaGiorLav);
         clima = findViewById(R.id.editTextCondClimaSchedaLav);
         attrezzi = findViewById(R.id.editTextAttrezzatureSchedaLav);
-        numODT = findViewById(R.id.editTextTextNumOperaiOTDGiorLav);
+        numOTD = findViewById(R.id.editTextTextNumOperaiOTDGiorLav);
         numOTI = findViewById(R.id.editTextTextNumOperaiOTIGiorLav);
         ddt = findViewById(R.id.editTextDDTSchedaLav);
         inCorso = findViewById(R.id.checkBoxInCorsoSchedaLav);
@@ -336,7 +336,7 @@ registra.setOnClickListener(new View.OnClickListener() {
         comuneX.setText(comune.getText().toString());
         localitaX.setText(localita.getText().toString());
         OTIX.setText(numOTI.getText().toString());
-        OTDX.setText(numODT.getText().toString());
+        OTDX.setText(numOTD.getText().toString());
         climaX.setText(clima.getText().toString());
         attrezziX.setText(attrezzi.getText().toString());
 
@@ -370,7 +370,7 @@ registra.setOnClickListener(new View.OnClickListener() {
                 valori.put("comune",comune.getText().toString());
                 valori.put("localita",localita.getText().toString());
                 valori.put("num_operai_oti",numOTI.getText().toString());
-                valori.put("num_operai_otd",numODT.getText().toString());
+                valori.put("num_operai_otd",numOTD.getText().toString());
                 valori.put("clima",clima.getText().toString());
                 valori.put("attrezzature",attrezzi.getText().toString());
                 // Every new record starts as not sent.
