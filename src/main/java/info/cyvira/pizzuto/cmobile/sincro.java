@@ -29,7 +29,7 @@ public class sincro extends AppCompatActivity {
 
     private EditText multi;
 
-    private ProgressBar ss;
+    private ProgressBar progressBar;
 
     OkHttpClient client = new OkHttpClient();
     ContentValues valori = new ContentValues();
@@ -46,13 +46,13 @@ public class sincro extends AppCompatActivity {
         url_x = MainActivity.url_x;
 
         multi = findViewById(R.id.eTimbratureSincro);
-        ss = findViewById(R.id.progressBar2);
+        progressBar = findViewById(R.id.progressBar2);
 
         client = new OkHttpClient();
         CC = "0";
 
 
-        ss.setVisibility(View.VISIBLE);
+        progressBar.setVisibility(View.VISIBLE);
         sincronizza();
         if (CC=="1"){
         final AlertDialog.Builder builder1 = new AlertDialog.Builder(this);
@@ -152,7 +152,7 @@ public class sincro extends AppCompatActivity {
                     protected void onPostExecute(String response) {
                         super.onPostExecute(response);
                         // The bar goes once every queued row has had its reply or its failure.
-                        if (++risposte == conto) ss.setVisibility(View.GONE);
+                        if (++risposte == conto) progressBar.setVisibility(View.GONE);
                         // With no reply the row keeps inviato = NO and is picked up again on the
                         // next run.
                         if (response == null) {
