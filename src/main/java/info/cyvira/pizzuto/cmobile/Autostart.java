@@ -141,8 +141,8 @@ public class Autostart extends Service implements LocationListener {
     @RequiresApi(api = Build.VERSION_CODES.N)
     @Override
     public void onLocationChanged(Location location) {
-        Double lat = (Double) (location.getLatitude());
-        Double lng = (Double) (location.getLongitude());
+        Double lat = location.getLatitude();
+        Double lng = location.getLongitude();
 
         ConGps=1;
         // The format is "lat,lng", for example "45.07,7.68".

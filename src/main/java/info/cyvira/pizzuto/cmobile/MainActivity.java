@@ -36,9 +36,9 @@ public class MainActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
 
-        Login = (EditText) findViewById(R.id.editTextLogin);
-        Password = (EditText) findViewById(R.id.editTextPassword);
-        Accedi = (Button) findViewById(R.id.bAccedi);
+        Login = findViewById(R.id.editTextLogin);
+        Password = findViewById(R.id.editTextPassword);
+        Accedi = findViewById(R.id.bAccedi);
 
         // Autostart stops early without a location permission.
         ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION}, 1);

@@ -49,11 +49,11 @@ public class menu extends AppCompatActivity {
         // The base URL is copied once from MainActivity's static field, and every upload endpoint
         // below is built on it.
         url_x = MainActivity.url_x;
-    Presenze = (Button) findViewById ( R.id.bPresenze );
-    Singolo = (Button) findViewById ( R.id.bSingolo );
-    Esci = (Button) findViewById ( R.id.bEsci );
-    Permessi = (Button) findViewById ( R.id.bPermessi );
-    Registro = (Button) findViewById ( R.id.bRegistro );
+    Presenze = findViewById ( R.id.bPresenze );
+    Singolo = findViewById ( R.id.bSingolo );
+    Esci = findViewById ( R.id.bEsci );
+    Permessi = findViewById ( R.id.bPermessi );
+    Registro = findViewById ( R.id.bRegistro );
 
 
         Presenze.setOnClickListener ( new View.OnClickListener () {

@@ -23,10 +23,10 @@ public class menu_nfc extends AppCompatActivity {
     protected void onCreate (Bundle savedInstanceState) {
         super.onCreate ( savedInstanceState );
         setContentView ( R.layout.nfc );
-        Entrata = (Button) findViewById ( R.id.buttonEntrata );
-        Uscita = (Button) findViewById ( R.id.buttonUscita );
-        Esci = (Button) findViewById(R.id.NfcEsci);
-        NumSquad=(EditText) findViewById(R.id.editTextNfcSquadra);
+        Entrata = findViewById ( R.id.buttonEntrata );
+        Uscita = findViewById ( R.id.buttonUscita );
+        Esci = findViewById(R.id.NfcEsci);
+        NumSquad=findViewById(R.id.editTextNfcSquadra);
         usr=getIntent ().getStringExtra ( "usr" );
         Esci.setOnClickListener ( new View.OnClickListener () {
             @Override

@@ -19,10 +19,10 @@ public class menu_permessi extends AppCompatActivity {
         super.onCreate ( savedInstanceState );
         setContentView(R.layout.menu_permessi);
         usr=getIntent().getStringExtra("usr");
-        add = ( Button ) findViewById(R.id.bPermessAdd);
-        fer = ( Button ) findViewById(R.id.bFerieAdd);
-        vis = ( Button ) findViewById(R.id.bPermessiVis);
-        esci = ( Button ) findViewById(R.id.bEsciMenuPermessi);
+        add = findViewById(R.id.bPermessAdd);
+        fer = findViewById(R.id.bFerieAdd);
+        vis = findViewById(R.id.bPermessiVis);
+        esci = findViewById(R.id.bEsciMenuPermessi);
 
         add.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -27,11 +27,11 @@ public class menu_presenze extends AppCompatActivity {
         super.onCreate ( savedInstanceState );
         setContentView(R.layout.menu_presenze);
 
-        lista = ( Button ) findViewById(R.id.bPresenze2);
-        singolo = ( Button ) findViewById(R.id.bSingoloMenuPres);
-        registro = ( Button ) findViewById(R.id.bRegistro);
-        esci = ( Button ) findViewById(R.id.bEsciMenuPres);
-        Sincro = ( Button ) findViewById(R.id.bSincro);
+        lista = findViewById(R.id.bPresenze2);
+        singolo = findViewById(R.id.bSingoloMenuPres);
+        registro = findViewById(R.id.bRegistro);
+        esci = findViewById(R.id.bEsciMenuPres);
+        Sincro = findViewById(R.id.bSincro);
         usr=getIntent().getStringExtra("usr");
         Log.d ( "usr 1","USR:"+usr );
 

@@ -19,10 +19,10 @@ public class menu_scheda extends AppCompatActivity {
         super.onCreate ( savedInstanceState );
         setContentView(R.layout.menu_scheda);
         usr=getIntent().getStringExtra("usr");
-        scheda = ( Button ) findViewById(R.id.bScheda);
-        registro = ( Button ) findViewById(R.id.bSchedaVis);
-        VisitaDl = ( Button ) findViewById(R.id.bDL);
-        esci = ( Button ) findViewById(R.id.bEsciMenuScheda);
+        scheda = findViewById(R.id.bScheda);
+        registro = findViewById(R.id.bSchedaVis);
+        VisitaDl = findViewById(R.id.bDL);
+        esci = findViewById(R.id.bEsciMenuScheda);
 
         // Exit only closes this sub-menu and returns to the screen that opened it.
         esci.setOnClickListener(new View.OnClickListener() {

@@ -165,7 +165,7 @@ import java.util.Date;
 
         Tipologia.setAdapter(adapter);    /* spinner tipo intervento  */
 
-        Misure = (ConstraintLayout) findViewById(R.id.constraintLayoutGiornLav);
+        Misure = findViewById(R.id.constraintLayoutGiornLav);
         lunghezza = findViewById(R.id.editTextTextLunghezzaGiornLav);
         larghezza = findViewById(R.id.editTextTextLarghezzaGiornLav);
         altezza = findViewById(R.id.editTextTextAltezzaGiornLav);
@@ -285,29 +285,29 @@ registra.setOnClickListener(new View.OnClickListener() {
         final Dialog d = new Dialog(scheda_lavoro.this);
         d.setContentView(R.layout.dialog_reg);
 
-        final Button esci = (Button) d.findViewById(R.id.bEsciDialog);
-        Button OK = (Button) d.findViewById(R.id.buttonDialogGiornLavOK);
-        Button MOD = (Button) d.findViewById(R.id.buttonDialogGiorLavModifica);
-        TextView dataX = (TextView) d.findViewById(R.id.tDataDialog);
-        TextView oraX = (TextView) d.findViewById(R.id.tOraDialog);
-        EditText riferimentoX = (EditText) d.findViewById(R.id.editTextTextMultiLineDescrDialogGiornLav);
-    EditText noteX = (EditText) d.findViewById(R.id.editTextTextMultiLineNoteDialog);
+        final Button esci = d.findViewById(R.id.bEsciDialog);
+        Button OK = d.findViewById(R.id.buttonDialogGiornLavOK);
+        Button MOD = d.findViewById(R.id.buttonDialogGiorLavModifica);
+        TextView dataX = d.findViewById(R.id.tDataDialog);
+        TextView oraX = d.findViewById(R.id.tOraDialog);
+        EditText riferimentoX = d.findViewById(R.id.editTextTextMultiLineDescrDialogGiornLav);
+    EditText noteX = d.findViewById(R.id.editTextTextMultiLineNoteDialog);
     // This local Misure is the dialog's measurement panel. Inside this listener it hides the
     // activity field of the same name.
-    ConstraintLayout Misure = (ConstraintLayout) d.findViewById(R.id.constraintLayoutDialogGiornLav);
-    EditText comuneX = (EditText) d.findViewById(R.id.editTextTextMultiLineComuneDialogGiornLav);
-    EditText localitaX = (EditText) d.findViewById(R.id.editTextTextMultiLineLocalitaDialogGiornLav);
-    EditText OTIX = (EditText) d.findViewById(R.id.editTextTextMultiLineOTIDialogGiornLav);
-    EditText OTDX = (EditText) d.findViewById(R.id.editTextTextMultiLineOTDDialogGiornLav);
-    EditText climaX = (EditText) d.findViewById(R.id.editTextTextMultiLineClimaDialogGiornLav);
-    EditText attrezziX = (EditText) d.findViewById(R.id.editTextTextMultiLineAttrezzDialogGiornLav);
-    EditText larghezzaX = (EditText) d.findViewById(R.id.editTextTextLarghezzaDialogGiornLav);
-    EditText lunghezzaX = (EditText) d.findViewById(R.id.editTextTextLunghezzaDialogGiornLav);
-    EditText altezzaX = (EditText) d.findViewById(R.id.editTextTextAltezzaDialogGiornLav);
+    ConstraintLayout Misure = d.findViewById(R.id.constraintLayoutDialogGiornLav);
+    EditText comuneX = d.findViewById(R.id.editTextTextMultiLineComuneDialogGiornLav);
+    EditText localitaX = d.findViewById(R.id.editTextTextMultiLineLocalitaDialogGiornLav);
+    EditText OTIX = d.findViewById(R.id.editTextTextMultiLineOTIDialogGiornLav);
+    EditText OTDX = d.findViewById(R.id.editTextTextMultiLineOTDDialogGiornLav);
+    EditText climaX = d.findViewById(R.id.editTextTextMultiLineClimaDialogGiornLav);
+    EditText attrezziX = d.findViewById(R.id.editTextTextMultiLineAttrezzDialogGiornLav);
+    EditText larghezzaX = d.findViewById(R.id.editTextTextLarghezzaDialogGiornLav);
+    EditText lunghezzaX = d.findViewById(R.id.editTextTextLunghezzaDialogGiornLav);
+    EditText altezzaX = d.findViewById(R.id.editTextTextAltezzaDialogGiornLav);
 
-        TextView statusX = (TextView) d.findViewById(R.id.tStatusDialog);
-        TextView userX = (TextView) d.findViewById(R.id.tUserDialog);
-        ImageView fotoX = (ImageView) d.findViewById(R.id.imageView11);
+        TextView statusX = d.findViewById(R.id.tStatusDialog);
+        TextView userX = d.findViewById(R.id.tUserDialog);
+        ImageView fotoX = d.findViewById(R.id.imageView11);
 
 
         esci.setOnClickListener(new View.OnClickListener() {

@@ -31,13 +31,13 @@ public class singolo extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.singolo);
 
-        Matricola = (EditText) findViewById(R.id.editTextMatricolaSingolo);
-        Nominativo = (EditText) findViewById(R.id.editTextNominativoSingolo);
-        Motivo = (EditText) findViewById(R.id.editTextMotivoSingolo);
-        Note = (EditText) findViewById(R.id.editTextNoteSingolo);
-        Entrata = (Button) findViewById(R.id.bEntrataSingolo);
-        Uscita = (Button) findViewById(R.id.bUscitaSingolo);
-        Esci = (Button) findViewById(R.id.bEsciSingolo);
+        Matricola = findViewById(R.id.editTextMatricolaSingolo);
+        Nominativo = findViewById(R.id.editTextNominativoSingolo);
+        Motivo = findViewById(R.id.editTextMotivoSingolo);
+        Note = findViewById(R.id.editTextNoteSingolo);
+        Entrata = findViewById(R.id.bEntrataSingolo);
+        Uscita = findViewById(R.id.bUscitaSingolo);
+        Esci = findViewById(R.id.bEsciSingolo);
 
         usr = getIntent().getStringExtra("usr");
 
