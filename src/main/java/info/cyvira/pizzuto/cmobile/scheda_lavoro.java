@@ -15,6 +15,7 @@ import android.graphics.BitmapFactory;
 import android.icu.text.SimpleDateFormat;
 import android.location.LocationManager;
 import android.os.Bundle;
+import android.provider.MediaStore;
 import android.text.TextUtils;
 import android.util.Log;
 import android.view.View;
@@ -268,7 +269,7 @@ ora.setOnClickListener(new View.OnClickListener() {
 foto.setOnClickListener(new View.OnClickListener() {
       @Override
       public void onClick(View v) {
-          Intent fotoIntent=new Intent("android.media.action.IMAGE_CAPTURE");
+          Intent fotoIntent=new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
           startActivityForResult(fotoIntent,1);
       }
   });
